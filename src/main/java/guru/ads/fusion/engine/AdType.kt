@@ -1,0 +1,12 @@
+package guru.ads.fusion.engine
+
+/**
+ * The format of an ad.
+ */
+enum class AdType {
+    Interstitial,
+    Rewarded,
+    banner,
+    MRec,
+    FullscreenNative,
+}
