@@ -51,3 +51,11 @@ class RecordingListener : GuruAdListener {
         this.reward = reward
     }
 }
+
+/** The MAX view that a banner or MREC added to the activity, inside its full-screen container. */
+fun android.app.Activity.findAdView(): com.applovin.mediation.ads.MaxAdView? {
+    val content = findViewById<android.view.ViewGroup>(android.R.id.content)!!
+    return (0 until content.childCount).map { content.getChildAt(it) }
+        .filterIsInstance<android.view.ViewGroup>()
+        .firstNotNullOfOrNull { if (it.childCount > 0) it.getChildAt(0) as? com.applovin.mediation.ads.MaxAdView else null }
+}
