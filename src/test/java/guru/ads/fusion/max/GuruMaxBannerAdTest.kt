@@ -1,6 +1,5 @@
 package guru.ads.fusion.max
 
-import android.app.Activity
 import android.graphics.Insets
 import android.view.Gravity
 import android.view.View
@@ -20,24 +19,14 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import kotlin.math.min
 
 @RunWith(RobolectricTestRunner::class)
-class GuruMaxBannerAdTest {
-    private val listener = RecordingListener()
-    private lateinit var activity: Activity
+class GuruMaxBannerAdTest : ActivityAdTest() {
     private val top = BannerShowRequest(BannerPosition.top, 10f)
-
-    @Before
-    fun setUp() {
-        resetMaxSdk()
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
 
     private fun loaded(config: AdConfig = AdConfig(5, "banner")): GuruBannerAd =
         GuruMaxAdsSdk.obtain(activity.application).obtainBannerAd(activity, config).also {

@@ -1,6 +1,5 @@
 package guru.ads.fusion.max
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
@@ -16,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,16 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
-class GuruMaxFullscreenNativeAdTest {
-    private val listener = RecordingListener()
-    private lateinit var activity: Activity
-
-    @Before
-    fun setUp() {
-        resetMaxSdk()
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
-
+class GuruMaxFullscreenNativeAdTest : ActivityAdTest() {
     /** Loads an ad for the unit and gives its native assets, as the ad server would. */
     private fun loaded(adUnitId: String, starRating: Double): Pair<GuruFullscreenNativeAd, MaxNativeAd> {
         val ad = GuruMaxAdsSdk.obtain(RuntimeEnvironment.getApplication())

@@ -1,6 +1,5 @@
 package guru.ads.fusion.max
 
-import android.app.Activity
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
 import guru.ads.fusion.core.AdConfig
@@ -12,24 +11,13 @@ import guru.ads.fusion.utils.AdsHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
-class GuruMaxInterstitialAdTest {
-    private val listener = RecordingListener()
-    private lateinit var activity: Activity
-
-    @Before
-    fun setUp() {
-        resetMaxSdk()
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
-
+class GuruMaxInterstitialAdTest : ActivityAdTest() {
     private fun obtain(config: AdConfig): GuruInterstitialAd =
         GuruMaxAdsSdk.obtain(RuntimeEnvironment.getApplication()).obtainInterstitialAd(config).also { it.listener = listener }
 

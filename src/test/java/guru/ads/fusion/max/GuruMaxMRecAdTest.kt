@@ -1,6 +1,5 @@
 package guru.ads.fusion.max
 
-import android.app.Activity
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
@@ -15,23 +14,12 @@ import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class GuruMaxMRecAdTest {
-    private val listener = RecordingListener()
-    private lateinit var activity: Activity
-
-    @Before
-    fun setUp() {
-        resetMaxSdk()
-        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-    }
-
+class GuruMaxMRecAdTest : ActivityAdTest() {
     private fun obtain(adUnitId: String = "mrec"): GuruMRecAd =
         GuruMaxAdsSdk.obtain(activity.application).obtainMRecAd(activity, AdConfig(6, adUnitId)).also {
             it.listener = listener

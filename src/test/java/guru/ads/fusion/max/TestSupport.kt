@@ -1,5 +1,6 @@
 package guru.ads.fusion.max
 
+import android.app.Activity
 import android.os.Looper
 import guru.ads.fusion.core.GuruAdListener
 import guru.ads.fusion.core.LoadFailedInfo
@@ -7,12 +8,26 @@ import guru.ads.fusion.engine.FusionAd
 import guru.ads.fusion.engine.FusionError
 import guru.ads.fusion.engine.FusionReward
 import guru.ads.fusion.utils.AdsHelper
+import org.junit.Before
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** A fresh GuruMaxAdsSdk for each test: the shared instance would stay initialized otherwise. */
 fun resetMaxSdk() {
     GuruMaxAdsSdk::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     AdsHelper.uid2Token = null
+}
+
+/** A fresh GuruMaxAdsSdk, a started Activity and a listener that records each event, for a format's tests. */
+abstract class ActivityAdTest {
+    protected val listener = RecordingListener()
+    protected lateinit var activity: Activity
+
+    @Before
+    fun setUp() {
+        resetMaxSdk()
+        activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+    }
 }
 
 fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
