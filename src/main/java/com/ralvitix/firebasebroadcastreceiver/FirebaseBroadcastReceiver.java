@@ -29,7 +29,7 @@ public class FirebaseBroadcastReceiver extends BroadcastReceiver {
     public static void sendDeviceReceive(){
         EventPush eventPush = new EventPush();
 
-        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        SimpleDateFormat simpleDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
         simpleDate.setTimeZone(TimeZone.getTimeZone("UTC"));
         String stringDate = simpleDate.format(new Date());
 

@@ -3,6 +3,7 @@ package com.ralvitix.firebasebroadcastreceiver
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpServer
 import org.junit.After
@@ -16,6 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import java.net.InetSocketAddress
 import java.net.URLEncoder
+import java.util.Locale
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -43,11 +45,9 @@ class FirebaseBroadcastReceiverTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    @Test
-    fun broadcastPostsDeviceReceiveToTheEventServer() {
+    private fun receiveEvent(headers: MutableMap<String, String?> = mutableMapOf()): JsonObject {
         val received = CountDownLatch(1)
         var body = ""
-        val headers = mutableMapOf<String, String?>()
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/events") { exchange ->
                 body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
@@ -65,12 +65,19 @@ class FirebaseBroadcastReceiverTest {
         sendFcm()
 
         assertTrue(received.await(10, TimeUnit.SECONDS))
+        return JsonParser.parseString(body).asJsonObject
+    }
+
+    @Test
+    fun broadcastPostsDeviceReceiveToTheEventServer() {
+        val headers = mutableMapOf<String, String?>()
+        val event = receiveEvent(headers)
+
         assertEquals("POST", headers["method"])
         assertEquals("app-1", headers["X-APP-ID"])
         assertEquals("token-1", headers["X-ACCESS-TOKEN"])
         assertEquals("uid-1", headers["X-UID"])
         assertTrue(headers["Content-Type"]!!.startsWith("application/json"))
-        val event = JsonParser.parseString(body).asJsonObject
         assertEquals("DeviceReceive", event["eventType"].asString)
         assertEquals("{\"campaign\":\"c1\"}", event["serverParams"].asString)
         assertTrue(event["appEventTime"].asString.matches(Regex("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ")))
@@ -80,6 +87,17 @@ class FirebaseBroadcastReceiverTest {
             "deviceType" to "android", "pushDeviceType" to "android")
             .forEach { (key, value) -> assertEquals(key, value, device[key].asString) }
         listOf("brand", "language", "locale", "model", "timezone").forEach { assertTrue(it, device.has(it)) }
+    }
+
+    @Test
+    fun eventTimeKeepsAsciiDigitsUnderAPersianLocale() {
+        val before = Locale.getDefault()
+        Locale.setDefault(Locale("fa", "IR"))
+        try {
+            assertTrue(receiveEvent()["appEventTime"].asString.matches(Regex("[0-9]{4}-[0-9]{2}-[0-9]{2}T[0-9]{2}:[0-9]{2}:[0-9]{2}Z")))
+        } finally {
+            Locale.setDefault(before)
+        }
     }
 
     @Test

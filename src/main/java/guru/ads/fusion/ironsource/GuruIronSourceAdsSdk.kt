@@ -56,8 +56,8 @@ class GuruIronSourceAdsSdk private constructor(private val applicationContext: C
         Logger.e(logTag, message, throwable)
 
     /**
-     * Becomes true on the first call that passes the conflict check and is never reset here. A
-     * call that then stops on a blank key or a failed init still blocks every later call.
+     * Becomes true on the first call that passes the conflict check. A blank key clears it again;
+     * a call that then stops on a failed init still blocks every later call.
      */
     private val initialized = AtomicBoolean(false)
 
@@ -81,6 +81,7 @@ class GuruIronSourceAdsSdk private constructor(private val applicationContext: C
 
         if (adsProfile.ironSourceAppKey.isNullOrBlank()) {
             logWarn("ironSourceAppKey isNullOrBlank")
+            initialized.set(false)
             onCompleted(this, false)
             return
         }

@@ -118,8 +118,8 @@ class GuruMaxAdsSdk private constructor(private val applicationContext: Context)
     }
 
     /**
-     * The flag is set before the key check. If maxSdkKey is blank, onCompleted is never called,
-     * and any retry is ignored as already initialized.
+     * The flag is set before the key check. If maxSdkKey is blank, onCompleted receives false and
+     * the flag is cleared, so a later call can retry.
      */
     override fun initialize(adsProfile: AdsProfile, onCompleted: (GuruAdsSdk, Boolean) -> Unit) {
         if (initialized.compareAndSet(false, true).not()) {
@@ -129,6 +129,8 @@ class GuruMaxAdsSdk private constructor(private val applicationContext: Context)
 
         if (adsProfile.maxSdkKey.isNullOrBlank()) {
             logWarn("maxSdkKey isNullOrBlank")
+            initialized.set(false)
+            onCompleted(this, false)
             return
         }
         val amazonAppId = adsProfile.amazonAppId

@@ -93,11 +93,11 @@ class GuruMaxAdsSdkTest {
     }
 
     @Test
-    fun blankSdkKeyNeverCompletesAndBlocksLaterCalls() {
+    fun blankSdkKeyReportsFailureAndLetsALaterCallRetry() {
         sdk.initialize(AdsProfile(maxSdkKey = " "), onCompleted)
         sdk.initialize(AdsProfile(maxSdkKey = "sdk-key"), onCompleted)
         idleMain()
-        assertTrue(completions.isEmpty())
+        assertEquals(listOf(sdk as GuruAdsSdk to false, sdk as GuruAdsSdk to true), completions)
     }
 
     @Test
