@@ -25,6 +25,7 @@ import java.util.concurrent.TimeUnit
 class FirebaseBroadcastReceiverTest {
     private val app = RuntimeEnvironment.getApplication()
     private var server: HttpServer? = null
+    private val isoUtcTime = Regex("[0-9]{4}-[0-9]{2}-[0-9]{2}T[0-9]{2}:[0-9]{2}:[0-9]{2}Z")
 
     @After
     fun stopServer() {
@@ -80,7 +81,7 @@ class FirebaseBroadcastReceiverTest {
         assertTrue(headers["Content-Type"]!!.startsWith("application/json"))
         assertEquals("DeviceReceive", event["eventType"].asString)
         assertEquals("{\"campaign\":\"c1\"}", event["serverParams"].asString)
-        assertTrue(event["appEventTime"].asString.matches(Regex("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\dZ")))
+        assertTrue(event["appEventTime"].asString.matches(isoUtcTime))
         val device = event["deviceData"].asJsonObject
         mapOf("uid" to "uid-1", "androidId" to "android-1", "appCountry" to "US", "appIdentifier" to "com.example.game",
             "appVersion" to "1.2.0", "deviceCountry" to "DE", "deviceId" to "device-1", "deviceToken" to "fcm-token",
@@ -94,7 +95,7 @@ class FirebaseBroadcastReceiverTest {
         val before = Locale.getDefault()
         Locale.setDefault(Locale("fa", "IR"))
         try {
-            assertTrue(receiveEvent()["appEventTime"].asString.matches(Regex("[0-9]{4}-[0-9]{2}-[0-9]{2}T[0-9]{2}:[0-9]{2}:[0-9]{2}Z")))
+            assertTrue(receiveEvent()["appEventTime"].asString.matches(isoUtcTime))
         } finally {
             Locale.setDefault(before)
         }
