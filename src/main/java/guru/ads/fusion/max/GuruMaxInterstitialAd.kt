@@ -80,7 +80,7 @@ class GuruMaxInterstitialAd(
             if (adConfig.requireDisableAutoRetries) "true" else "false"
         )
         adConfig.requiredFloorPriceEcpm?.let {
-            interstitialAd.setExtraParameter("jC7Fp", it.toDouble().toString())
+            interstitialAd.setExtraParameter("jC7Fp", it.toString())
         }
 
         // Interstitial amazon
@@ -94,12 +94,11 @@ class GuruMaxInterstitialAd(
         }
         // Cleared before the Amazon request, so later loads take the direct MAX path.
         isFirstLoad = false
-        val dtbAdNetworkInfo = DTBAdNetworkInfo(DTBAdNetwork.MAX)
         // Load Amazon
-        val adRequest = DTBAdRequest(applicationContext, dtbAdNetworkInfo)
+        val adRequest = DTBAdRequest(applicationContext, DTBAdNetworkInfo(DTBAdNetwork.MAX))
         // Asks Amazon for a 320 by 480 size for the configured slot.
-        adRequest.setSizes(DTBAdSize(320, 480, adConfig.adAmazonSlotId))
-        val callback: DTBAdCallback = object : DTBAdCallback {
+        adRequest.setSizes(DTBAdSize(320, 480, amzSlotId))
+        adRequest.loadAd(object : DTBAdCallback {
             // A failed Amazon request still leads to a MAX load, with the error passed along, so
             // the interstitial is never left unloaded.
             override fun onFailure(adError: AdError) {
@@ -113,19 +112,16 @@ class GuruMaxInterstitialAd(
             }
 
             override fun onSuccess(dtbAdResponse: DTBAdResponse) {
-                logWarn("Amazon InterstitialAd load success");
+                logWarn("Amazon InterstitialAd load success")
                 this@GuruMaxInterstitialAd.interstitialAd?.setLocalExtraParameter("amazon_ad_response", dtbAdResponse)
                 this@GuruMaxInterstitialAd.interstitialAd?.loadAd()
             }
-        }
-        adRequest.loadAd(callback)
+        })
         // Returns true once the Amazon request is sent. The MAX outcome arrives later through
         // onAdLoaded or onAdLoadFailed.
         return true
-
     }
 
-    @Suppress("SameParameterValue")
     private fun internalShow(activity: Activity, request: InterstitialShowRequest?): Boolean {
         val interstitialAd = this.interstitialAd
         val done: Boolean

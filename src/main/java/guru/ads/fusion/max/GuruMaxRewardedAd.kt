@@ -73,7 +73,7 @@ internal class GuruMaxRewardedAd internal constructor(
             it.setExtraParameter("disable_auto_retries", if (adConfig.requireDisableAutoRetries) "true" else "false")
 
             adConfig.requiredFloorPriceEcpm?.also { price ->
-                it.setExtraParameter("jC7Fp", price.toDouble().toString())
+                it.setExtraParameter("jC7Fp", price.toString())
             }
         }
 
