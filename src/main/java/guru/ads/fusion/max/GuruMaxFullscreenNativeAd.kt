@@ -69,7 +69,7 @@ class GuruMaxFullscreenNativeAd(
         override fun onNativeAdExpired(ad: MaxAd) {
         }
     }
-    private lateinit var nativeLoader: MaxNativeAdLoader
+    private val nativeLoader: MaxNativeAdLoader
     private var isLoading: Boolean = false
     private var loadedNativeAd: MaxAd? = null
 
@@ -85,7 +85,7 @@ class GuruMaxFullscreenNativeAd(
         // The floor price is sent as a decimal string, so an eCPM of 2 becomes "2.0". When the
         // config has no floor, no parameter is set.
         adConfig.requiredFloorPriceEcpm?.let {
-            nativeLoader.setExtraParameter("jC7Fp", it.toDouble().toString())
+            nativeLoader.setExtraParameter("jC7Fp", it.toString())
         }
     }
 
@@ -120,7 +120,7 @@ class GuruMaxFullscreenNativeAd(
         }
         loadedNativeAd = null
         nativeLoader.loadAd()
-        return@catching true
+        true
     }
 
     /**
@@ -172,12 +172,11 @@ class GuruMaxFullscreenNativeAd(
      * exception is caught.
      */
     internal fun renderTo(nativeAdView: MaxNativeAdView): Boolean {
-        val loader = nativeLoader
         val maxAd = loadedNativeAd
         if (null != maxAd) {
             return catching(
                 catchBlock = {
-                    if (!loader.render(nativeAdView, maxAd)) {
+                    if (!nativeLoader.render(nativeAdView, maxAd)) {
                         return@catching false
                     }
 
@@ -189,8 +188,7 @@ class GuruMaxFullscreenNativeAd(
                         // Ratings below 3.0 hide the view. For example, 4.26 is shown as "4.3" in
                         // a locale that uses a dot, while 2.9 is hidden.
                         if (null != starRating && starRating >= 3.0) {
-                            val ratingLabel = String.format("%.1f", starRating)
-                            ratingView.text = ratingLabel
+                            ratingView.text = String.format("%.1f", starRating)
                             ratingView.visibility = View.VISIBLE
                         } else {
                             ratingView.text = ""
