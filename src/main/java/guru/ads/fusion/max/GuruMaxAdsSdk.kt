@@ -48,7 +48,6 @@ import org.json.JSONObject
 class GuruMaxAdsSdk private constructor(private val applicationContext: Context) : GuruAdsSdk() {
     override val adPlatform: AdPlatform = AdPlatform.MAX
 
-
     companion object {
         /**
          * Set once by obtain. The context passed on that first call is the one every later caller
@@ -61,7 +60,7 @@ class GuruMaxAdsSdk private constructor(private val applicationContext: Context)
          */
         private val interstitialAds: MutableMap<String, GuruMaxInterstitialAd> = ConcurrentHashMap()
         private val rewardedAds: MutableMap<String, GuruRewardedAd> = ConcurrentHashMap()
-        private val fullscreenNativeAd: MutableMap<String, GuruFullscreenNativeAd> = ConcurrentHashMap()
+        private val fullscreenNativeAds: MutableMap<String, GuruFullscreenNativeAd> = ConcurrentHashMap()
         fun obtain(applicationContext: Context): GuruMaxAdsSdk {
             return instance ?: synchronized(this) {
                 instance ?: GuruMaxAdsSdk(applicationContext).also { instance = it }
@@ -167,7 +166,6 @@ class GuruMaxAdsSdk private constructor(private val applicationContext: Context)
         // configuration is what AppLovin receives.
         initConfigBuilder.setMediationProvider("max")
 
-
         MaxSegmentCollection.builder().run {
             // Only segments with a positive key and at least one value are added. For example, key
             // 0 with values [1] is dropped, and key 3 with values [] is dropped too. An empty
@@ -180,7 +178,6 @@ class GuruMaxAdsSdk private constructor(private val applicationContext: Context)
         }
 
         val initConfig = initConfigBuilder.build()
-
 
         // Settings are changed before AppLovinSdk.initialize is called, so the user id, mute,
         // logging and extra parameters are already in place when the SDK starts.
@@ -209,8 +206,8 @@ class GuruMaxAdsSdk private constructor(private val applicationContext: Context)
 
         // onCompleted is reported only once, even if the callback fires again
         var completed = false
-        // onCompleted always receives true, whatever sdkConfiguration holds.
-        AppLovinSdk.getInstance(applicationContext).initialize(initConfig) { sdkConfiguration ->
+        // onCompleted always receives true, whatever the SDK configuration holds.
+        AppLovinSdk.getInstance(applicationContext).initialize(initConfig) {
             if (!completed) {
                 onCompleted(this, true)
             }
@@ -248,10 +245,10 @@ class GuruMaxAdsSdk private constructor(private val applicationContext: Context)
         adConfig: AdConfig
     ): GuruFullscreenNativeAd? {
         val cacheKey = adConfig.cacheKey
-        return fullscreenNativeAd[cacheKey] ?: GuruMaxFullscreenNativeAd(
+        return fullscreenNativeAds[cacheKey] ?: GuruMaxFullscreenNativeAd(
             applicationContext,
             adConfig
-        ).also { fullscreenNativeAd[cacheKey] = it }
+        ).also { fullscreenNativeAds[cacheKey] = it }
     }
 
     override fun obtainInterstitialAd(
