@@ -103,7 +103,7 @@ internal class GuruMaxBannerAd(
             logInfo("hide")
             // Acts only while the container is attached; the GONE check keeps repeated hide calls
             // from stopping refresh again.
-            activity.findViewById<View?>(id)?.let { _ ->
+            activity.findViewById<View?>(id)?.let {
                 if (bannerAd!!.visibility != View.GONE) {
                     bannerAd!!.setExtraParameter("allow_pause_auto_refresh_immediately", "true")
                     bannerAd!!.stopAutoRefresh()
@@ -133,7 +133,7 @@ internal class GuruMaxBannerAd(
                 setExtraParameter("allow_pause_auto_refresh_immediately", "true")
                 // The token sent is remembered in currentUid2Token, so show only resends a token
                 // that has changed.
-                AdsHelper.getUid2Token()?.let { it ->
+                AdsHelper.getUid2Token()?.let {
                     setExtraParameter("uid2_token", it)
                     currentUid2Token = it
                 }
@@ -153,7 +153,7 @@ internal class GuruMaxBannerAd(
                     DTBAdNetworkInfo(DTBAdNetwork.MAX),
                 )
                 // Standard banner size 320 x 50
-                dtbAdLoader.setSizes(DTBAdSize(320, 50, adConfig.adAmazonSlotId))
+                dtbAdLoader.setSizes(DTBAdSize(320, 50, slotId))
                 // The Amazon bid result is handed to MAX before the banner loads
                 dtbAdLoader.loadAd(object : DTBAdCallback {
                     // Both callbacks still load MAX, so a failed bid never blocks the banner; the
@@ -285,7 +285,7 @@ internal class GuruMaxBannerAd(
                         // A positive offset moves a top banner down, while the bottom branch
                         // negates it to move the banner up.
                         BannerPosition.top -> {
-                            bannerAd!!.translationY = +bannerOffset
+                            bannerAd!!.translationY = bannerOffset
                             bannerAd!!.translationX = 0f
                             bannerAd!!.rotation = 0f
                             Gravity.TOP or Gravity.CENTER_HORIZONTAL
@@ -298,7 +298,7 @@ internal class GuruMaxBannerAd(
                         // edge. A positive offset moves it inward.
                         BannerPosition.end -> {
                             // 右侧
-                            bannerAd!!.translationX = +width * 0.5f - height * 0.5f - bannerOffset
+                            bannerAd!!.translationX = width * 0.5f - height * 0.5f - bannerOffset
                             bannerAd!!.translationY = 0f
                             bannerAd!!.rotation = 270f
                             Gravity.CENTER_VERTICAL or Gravity.END
@@ -306,7 +306,7 @@ internal class GuruMaxBannerAd(
 
                         BannerPosition.start -> {
                             // 左侧
-                            bannerAd!!.translationX = +height * 0.5f - width * 0.5f + bannerOffset
+                            bannerAd!!.translationX = height * 0.5f - width * 0.5f + bannerOffset
                             bannerAd!!.translationY = 0f
                             bannerAd!!.rotation = 90f
                             Gravity.CENTER_VERTICAL or Gravity.START
@@ -340,11 +340,11 @@ internal class GuruMaxBannerAd(
                 bannerAd!!.startAutoRefresh()
                 bannerAd!!.visibility = View.VISIBLE
             }
-            AdsHelper.getUid2Token()?.let { it ->
+            AdsHelper.getUid2Token()?.let {
                 if (it.isNotEmpty() && it != currentUid2Token) {
                     bannerAd!!.setExtraParameter("uid2_token", it)
                     currentUid2Token = it
-                    logInfo("BannerAd refresh uid2_token ${currentUid2Token}")
+                    logInfo("BannerAd refresh uid2_token $currentUid2Token")
                 }
             }
             true
