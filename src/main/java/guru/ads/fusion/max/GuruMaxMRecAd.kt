@@ -92,9 +92,7 @@ internal class GuruMaxMRecAd(
         // If show() never ran, findViewById returns null and there is nothing to detach.
         activity.findViewById<ViewGroup>(id)?.also { container ->
             logDebug("remove from activity")
-            (container.parent as? ViewGroup)?.also {
-                it.removeView(container)
-            }
+            (container.parent as? ViewGroup)?.removeView(container)
         }
 
         true
@@ -186,7 +184,6 @@ internal class GuruMaxMRecAd(
 
     override fun show(request: MRecShowRequest?): Boolean = catching({
         logInfo("show with $request")
-        request?.placement
         // A null request or null offsets keep the stored values, so show(null) from
         // updateOrientation() reuses the last position.
         val verticalOffset = request?.verticalOffset
@@ -226,9 +223,8 @@ internal class GuruMaxMRecAd(
             // margins without conversion.
             val width = AppLovinSdkUtils.dpToPx(activity, 300)
             val height = AppLovinSdkUtils.dpToPx(activity, 250)
-            val mrec = mrecAd
             container.addView(
-                mrec,
+                mrecAd,
                 FrameLayout.LayoutParams(width, height).apply {
                     gravity = Gravity.START or Gravity.TOP
                     setMargins(this@GuruMaxMRecAd.horizontalOffset.toInt(), this@GuruMaxMRecAd.verticalOffset.toInt(), 0, 0)
@@ -245,8 +241,8 @@ internal class GuruMaxMRecAd(
                 )
             )
 
-            mrec?.visibility = View.VISIBLE
-            mrec?.startAutoRefresh()
+            mrecAd?.visibility = View.VISIBLE
+            mrecAd?.startAutoRefresh()
         } else {
             logInfo("show with reused container")
             // A reused container still holds the view; hide() only set it GONE and stopped
