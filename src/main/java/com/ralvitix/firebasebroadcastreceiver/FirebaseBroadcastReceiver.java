@@ -72,8 +72,7 @@ public class FirebaseBroadcastReceiver extends BroadcastReceiver {
     }
 
     public static String getBrand(){
-        String brand = Build.BRAND;
-        return brand;
+        return Build.BRAND;
     }
 
     public static String getLocale(){
@@ -92,8 +91,7 @@ public class FirebaseBroadcastReceiver extends BroadcastReceiver {
     }
 
     public static String getModel(){
-        String model = android.os.Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static String getTimezone(){
